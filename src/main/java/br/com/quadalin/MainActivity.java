@@ -99,14 +99,15 @@ public class MainActivity extends AppCompatActivity implements MembershipService
 
     private boolean keyboardListenersAttached = false;
     /**
-     * This only records the flag, and a second call does nothing. onDestroy uses the flag to
-     * decide whether to remove keyboardLayoutListener.
+     * Adds keyboardLayoutListener to the drawer's ViewTreeObserver and records the flag, so a
+     * second call does nothing. onDestroy uses the flag to decide whether to remove the listener.
      */
     protected void attachKeyboardListeners() {
         if (keyboardListenersAttached) {
             return;
         }
 
+        mDrawer.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         keyboardListenersAttached = true;
     }
     private ActionBarDrawerToggle mToogle;
@@ -349,6 +350,17 @@ public class MainActivity extends AppCompatActivity implements MembershipService
                 callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
+    /**
+     * Called by SignupFragment when a login ends: this activity hears how the profile sync went,
+     * and the CV summary comes back with the drawer header reloaded.
+     */
+    public void finishLogin() {
+        MembershipService membershipService = new MembershipService(this);
+        membershipService.setListener(this);
+        membershipService.syncUserProfile(membershipService.getLoggedInUser());
+        loadPrinData();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new CvDetailFragment()).commit();
+    }
     @Override
     public void onSuccess(JSONObject data) {
         toast("Synced to cloud.");
@@ -506,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         actionbar.setDisplayHomeAsUpEnabled(true);
     }
     private void configureNavigationDrawer() {
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        mDrawer = drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         final NavigationView navView = (NavigationView)findViewById(R.id.navigation);
         View header = navView.inflateHeaderView(R.layout.drawer_header);
         imgMenu = (ImageView)header.findViewById(R.id.image_header);

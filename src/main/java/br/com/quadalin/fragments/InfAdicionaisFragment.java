@@ -19,14 +19,14 @@ import br.com.quadalin.R;
 import br.com.quadalin.modelsDAO.AdicionaisDAO;
 import br.com.quadalin.singleton.Singleton;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.fragment.app.Fragment;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 
 import java.util.ArrayList;
 
-public class InfAdicionaisFragment extends SherlockFragment{
+public class InfAdicionaisFragment extends Fragment{
 
 	public EditText editPrim;
 	public ArrayList<RelativeLayout> edits = new ArrayList<RelativeLayout>();
@@ -94,18 +94,18 @@ public class InfAdicionaisFragment extends SherlockFragment{
 				cv.put("id", 1);
 				cv.put("descricao", edText.getText().toString());
 				if (dataBase.insert("Inf_Adicionais", null, cv) == -1) {
-					Toast.makeText(getSherlockActivity(), getString(R.string.fill_personal), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), getString(R.string.fill_personal), Toast.LENGTH_LONG).show();
 					error = true;
 					break;
 				}
 			}
 			if(!error){
-				Toast.makeText(getSherlockActivity(), getString(R.string.successfully), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getString(R.string.successfully), Toast.LENGTH_SHORT).show();
 				return true;
 			}
 			
 		}else
-			Toast.makeText(getSherlockActivity(), getString(R.string.invalid_fields), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.invalid_fields), Toast.LENGTH_SHORT).show();
 		
 		return false;
 	}
@@ -232,8 +232,8 @@ public class InfAdicionaisFragment extends SherlockFragment{
 		if (t.equals("Salvar")) {
 			
 			if(saveFields()){
-				getSherlockActivity();
-				SharedPreferences runCheck = getSherlockActivity().getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE);
+				getActivity();
+				SharedPreferences runCheck = getActivity().getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = runCheck.edit();
 				edit.putBoolean("hasCompleteBefore" , true);
 				edit.commit();
@@ -253,9 +253,9 @@ public class InfAdicionaisFragment extends SherlockFragment{
 	
 	public void hideKeyboard(){
 		// A focused view is needed for the window token, so with no focus nothing is hidden.
-		if (getSherlockActivity().getCurrentFocus() != null) {
-			InputMethodManager inputMethodManager = (InputMethodManager) getSherlockActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(getSherlockActivity().getCurrentFocus().getWindowToken(),	0);
+		if (getActivity().getCurrentFocus() != null) {
+			InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),	0);
 		}
 	}
 	

@@ -21,16 +21,16 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import br.com.quadalin.MainActivity;
-import br.com.quadalin.PickerPictureAtivity;
+import br.com.quadalin.PicturePickerActivity;
 import br.com.quadalin.R;
 import br.com.quadalin.modelsDAO.InfPessoaisDAO;
 import br.com.quadalin.singleton.Singleton;
 import br.com.quadalin.util.Mask;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.fragment.app.Fragment;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +61,7 @@ import org.xml.sax.SAXException;
  * Edits the single personal-data row, stored with id 1 in table Inf_Pessoais. The insert and the
  * update both target that fixed id.
  */
-public class InfPessoaisFragment extends SherlockFragment {
+public class InfPessoaisFragment extends Fragment {
 	/**
 	 * These are static so the static saveAndSetPhoto can reach them. They hold the most recently
 	 * created instance's view, and bytePhoto outlives the fragment.
@@ -88,7 +88,7 @@ public class InfPessoaisFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		root = inflater.inflate(R.layout.pessoais_fragment, container, false);
 		setHasOptionsMenu(true);
-		getSherlockActivity().setTitle(getString(R.string.insert_data));
+		getActivity().setTitle(getString(R.string.insert_data));
 		dataBase = Singleton.getSqliteHelper().getReadableDatabase();
 		loadMap();
 		editNome = (EditText) root.findViewById(R.id.editText1);
@@ -112,7 +112,7 @@ public class InfPessoaisFragment extends SherlockFragment {
 		rdDivorced = (RadioButton) root.findViewById(R.id.radioButton6);
 		mSelectPic = (RelativeLayout) root.findViewById(R.id.include2);
 		mPicture = (ImageView) mSelectPic.findViewById(R.id.imageView1);
-		mDialog = new ProgressDialog(getSherlockActivity());
+		mDialog = new ProgressDialog(getActivity());
 		setMaskPhone();
 		RadioGroup rgSexo = (RadioGroup) root.findViewById(R.id.radioGroup1);
 		rgSexo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -152,10 +152,10 @@ public class InfPessoaisFragment extends SherlockFragment {
 			@SuppressLint("InlinedApi")
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getSherlockActivity(), PickerPictureAtivity.class);
+				Intent intent = new Intent(getActivity(), PicturePickerActivity.class);
 				// Started from the activity, so the result arrives in the activity's
 				// onActivityResult, not this fragment's, under request code 100.
-				getSherlockActivity().startActivityForResult(intent, 100);
+				getActivity().startActivityForResult(intent, 100);
 			}
 		});
 		// Must run after the sex listener is attached: checking the stored sex relabels the
@@ -224,14 +224,14 @@ public class InfPessoaisFragment extends SherlockFragment {
 			if(checkFields()){
 				dataBase.insert("Inf_Pessoais", null, content);
 				alreadyExists = true;
-				Toast.makeText(getSherlockActivity(), getString(R.string.successfully), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getString(R.string.successfully), Toast.LENGTH_SHORT).show();
 				MainActivity.loadPrinData();
 				return true;
 			}
 		} else {
 			if(checkFields()){
 				dataBase.update("Inf_Pessoais", content, "id = 1", null);
-				Toast.makeText(getSherlockActivity(), getString(R.string.update_successfully), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getString(R.string.update_successfully), Toast.LENGTH_SHORT).show();
 				MainActivity.loadPrinData();
 				return true;
 			}
@@ -281,7 +281,7 @@ public class InfPessoaisFragment extends SherlockFragment {
 			// Stores the button label, which verifyData later compares with R.string.male.
 			content.put("sexo", let);
 		} else {
-			Toast.makeText(getSherlockActivity(), getString(R.string.select_sex), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.select_sex), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if(rdCasa.isChecked() || rdSolt.isChecked() || rdDivorced.isChecked() || rdWidow.isChecked()){
@@ -293,7 +293,7 @@ public class InfPessoaisFragment extends SherlockFragment {
 			// of each status.
 			content.put("civil", let);
 		} else {
-			Toast.makeText(getSherlockActivity(), getString(R.string.select_civil), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.select_civil), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		let = editCep.getText().toString();
@@ -408,7 +408,7 @@ public class InfPessoaisFragment extends SherlockFragment {
 	public void invalideMessage(EditText edit){
 		// Drops the hint's last character, so a hint of "Nome:" becomes "Nome". An empty hint
 		// makes substring throw.
-		Toast.makeText(getSherlockActivity(), String.format(getString(R.string.field_x), edit.getHint().toString().substring(0, edit.getHint().toString().length()-1)),  Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), String.format(getString(R.string.field_x), edit.getHint().toString().substring(0, edit.getHint().toString().length()-1)),  Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -427,7 +427,7 @@ public class InfPessoaisFragment extends SherlockFragment {
 			if(saveFields()){
 				// The objective section is loaded only while the "hasCompleteBefore" preference is
 				// false.
-				if(!getSherlockActivity().getSharedPreferences("hasRunBefore", 0).getBoolean("hasCompleteBefore", false)){
+				if(!getActivity().getSharedPreferences("hasRunBefore", 0).getBoolean("hasCompleteBefore", false)){
 					SelectorFragment.loadObjetivo();
 				}
 			}

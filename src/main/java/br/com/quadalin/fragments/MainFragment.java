@@ -13,14 +13,14 @@ import br.com.quadalin.R;
 import br.com.quadalin.adapter.ListMainAdapter;
 import br.com.quadalin.util.ExpandAnimation;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
+import androidx.fragment.app.Fragment;
+import android.view.Menu;
+import android.view.MenuInflater;
 
 /**
  * Lists the six résumé sections. Tapping a row runs its toolbar's expand animation.
  */
-public class MainFragment extends SherlockFragment {
+public class MainFragment extends Fragment {
 	public String[] FIELDS;
 	/**
 	 * base is the first row not yet organized; limit is one past the last row organized so far.
@@ -36,14 +36,14 @@ public class MainFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View root = (ViewGroup) inflater.inflate(R.layout.main_fragment, container, false);
 		setHasOptionsMenu(true);
-		getSherlockActivity().setTitle(getString(R.string.app_name));
+		getActivity().setTitle(getString(R.string.app_name));
 		FIELDS = new String[]{getString(R.string.personal_inf), getString(R.string.professional_objective),
 				getString(R.string.academic_formation), getString(R.string.qualifications),
 				getString(R.string.experiences), getString(R.string.inf_add)};
 		
 		final ListView list = (ListView) root.findViewById(R.id.list_main);
 
-		ListMainAdapter listAdapter = new ListMainAdapter(getSherlockActivity(), FIELDS);
+		ListMainAdapter listAdapter = new ListMainAdapter(getActivity(), FIELDS);
 		list.setAdapter(listAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressLint("NewApi") @Override

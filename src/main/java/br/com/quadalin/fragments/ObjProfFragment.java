@@ -14,13 +14,13 @@ import br.com.quadalin.R;
 import br.com.quadalin.modelsDAO.ObjetivoDAO;
 import br.com.quadalin.singleton.Singleton;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.fragment.app.Fragment;
+import android.view.MenuItem;
 
 /**
  * Edits the single professional objective, kept as the row with id 1 in Obj_Profissionais.
  */
-public class ObjProfFragment extends SherlockFragment {
+public class ObjProfFragment extends Fragment {
 
     public EditText editObj;
     public SQLiteDatabase dataBase;
@@ -69,7 +69,7 @@ public class ObjProfFragment extends SherlockFragment {
             if (hasData)//se ja existir dados, atualizar
             {
                 dataBase.update("Obj_Profissionais",content,"id = 1",null);
-                Toast.makeText(getSherlockActivity(),
+                Toast.makeText(getActivity(),
                         getString(R.string.update_successfully),Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -77,28 +77,28 @@ public class ObjProfFragment extends SherlockFragment {
             {
                 if ((dataBase.insert("Obj_Profissionais", null, content)) != -1)
                 {
-                    Toast.makeText(getSherlockActivity(),
+                    Toast.makeText(getActivity(),
                             getString(R.string.successfully),Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 else
                 {
-                    Toast.makeText(getSherlockActivity(),
+                    Toast.makeText(getActivity(),
                             getString(R.string.fill_personal),Toast.LENGTH_LONG).show();
                 }
             }
         }
         else
         {
-            Toast.makeText(getSherlockActivity(),
+            Toast.makeText(getActivity(),
                     getString(R.string.invalid_fields),Toast.LENGTH_SHORT).show();
         }
         return false;
     }
 
     @Override
-    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, 
-    		com.actionbarsherlock.view.MenuInflater inflater) {
+    public void onCreateOptionsMenu(android.view.Menu menu, 
+    		android.view.MenuInflater inflater) {
 
         MenuItem save = menu.add("save");
         save.setIcon(R.drawable.ic_action_accept);
@@ -108,14 +108,14 @@ public class ObjProfFragment extends SherlockFragment {
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
         // Matched by title, so this text must stay equal to the one set in onCreateOptionsMenu.
         if (item.getTitle().toString().equals("Salvar"))
         {
             if (saveFields()) {
             	// The next section is opened only while "hasCompleteBefore" is false or missing in
             	// the "hasRunBefore" preferences.
-            	if (!getSherlockActivity().getSharedPreferences("hasRunBefore",
+            	if (!getActivity().getSharedPreferences("hasRunBefore",
                          Context.MODE_PRIVATE).getBoolean("hasCompleteBefore", false))
                      SelectorFragment.loadFormacao();
             }

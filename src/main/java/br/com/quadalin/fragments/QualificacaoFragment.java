@@ -19,8 +19,8 @@ import br.com.quadalin.R;
 import br.com.quadalin.modelsDAO.QualificacaoDAO;
 import br.com.quadalin.singleton.Singleton;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.fragment.app.Fragment;
+import android.view.MenuItem;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Edits the qualification list: the fixed first field plus rows added with "Mais". All of them are
  * saved together into Qualificacao.
  */
-public class QualificacaoFragment extends SherlockFragment {
+public class QualificacaoFragment extends Fragment {
 
     /**
      * Static, so the value carries over between fragment instances. Each added row takes the
@@ -100,7 +100,7 @@ public class QualificacaoFragment extends SherlockFragment {
                 edContent.put("descricao",edText.getText().toString());
                 if ((dataBase.insert("Qualificacao", null, edContent)) == -1)
                 {
-                    Toast.makeText(getSherlockActivity(),
+                    Toast.makeText(getActivity(),
                             getString(R.string.fill_personal),Toast.LENGTH_LONG).show();
                     error = true;
                     break;
@@ -108,14 +108,14 @@ public class QualificacaoFragment extends SherlockFragment {
             }
             if (!error)
             {
-                Toast.makeText(getSherlockActivity(),
+                Toast.makeText(getActivity(),
                         getString(R.string.successfully),Toast.LENGTH_SHORT).show();
                 return true;
             }
         }
         else
         {
-            Toast.makeText(getSherlockActivity(),
+            Toast.makeText(getActivity(),
                     getString(R.string.invalid_fields),Toast.LENGTH_SHORT).show();
         }
         return false;
@@ -223,8 +223,8 @@ public class QualificacaoFragment extends SherlockFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu,
-            com.actionbarsherlock.view.MenuInflater inflater) {
+    public void onCreateOptionsMenu(android.view.Menu menu,
+            android.view.MenuInflater inflater) {
 
         MenuItem another = menu.add("more");
         another.setIcon(R.drawable.ic_action_new);
@@ -239,11 +239,11 @@ public class QualificacaoFragment extends SherlockFragment {
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getTitle().toString().equals("Salvar"))
         {
             if (saveFields()) {
-            	if (!getSherlockActivity().getSharedPreferences("hasRunBefore",
+            	if (!getActivity().getSharedPreferences("hasRunBefore",
                         Context.MODE_PRIVATE).getBoolean("hasCompleteBefore", false))
                     SelectorFragment.loadExperiencia();
             }
@@ -260,12 +260,12 @@ public class QualificacaoFragment extends SherlockFragment {
     {
 
         // With nothing focused there is no window token to pass.
-        if (getSherlockActivity().getCurrentFocus() != null)
+        if (getActivity().getCurrentFocus() != null)
         {
             InputMethodManager inputManager = (InputMethodManager)
-            getSherlockActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            inputManager.hideSoftInputFromWindow(getSherlockActivity().
+            inputManager.hideSoftInputFromWindow(getActivity().
                             getCurrentFocus().getWindowToken(),
             0);
         }
