@@ -9,9 +9,27 @@ import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
 
+import android.content.Context;
+import android.view.MenuItem;
+import android.widget.AbsSpinner;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import br.com.quadalin.singleton.Singleton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The part a phone plays before and around the app, which Robolectric does not. */
@@ -21,6 +39,7 @@ public final class Host {
     public static void boot() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "br.com.quadalin.FacebookInitProvider");
+        Singleton.c = RuntimeEnvironment.getApplication();
     }
 
     /** Opens the app from its launcher, lets the splash's 3 s pass and starts what it asked for. */
@@ -28,6 +47,39 @@ public final class Host {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return start(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Opens the app as on any launch after the first one: the main screen. */
+    public static MainActivity openMain(Context context) {
+        context.getSharedPreferences("hasRunBefore", 0).edit().putBoolean("hasRun", true).commit();
+        return (MainActivity) launch();
+    }
+
+    /** Taps the toolbar item with this title, as a person does. */
+    public static void tap(Activity activity, int toolbarId, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuBuilder menu = (MenuBuilder) ((Toolbar) activity.findViewById(toolbarId)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                menu.performItemAction(item, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no toolbar item " + title);
+    }
+
+    /** Runs the main thread until the condition holds (work on other threads answers there). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** Starts the activity an intent names, as Android would. */
@@ -38,6 +90,27 @@ public final class Host {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A spinner that tells its listener of a new selection on its next layout, as on a phone;
+     * Robolectric's own calls the listener at once on every setSelection (robolectric.properties).
+     */
+    @Implements(AbsSpinner.class)
+    public static class PhoneSpinner extends ShadowAbsSpinner {
+        @RealObject
+        private AbsSpinner spinner;
+
+        @Implementation
+        protected void setSelection(int position) {
+            Reflector.reflector(Real.class, spinner).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Real {
+            @Direct
+            void setSelection(int position);
         }
     }
 }
