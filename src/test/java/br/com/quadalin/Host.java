@@ -15,8 +15,11 @@ import android.widget.AbsSpinner;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import br.com.quadalin.singleton.Singleton;
@@ -35,8 +38,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The part a phone plays before and around the app, which Robolectric does not. */
 public final class Host {
 
-    /** Storage mounted and the Facebook SDK's init provider created, as a phone does at start. */
+    /**
+     * Storage mounted and the Facebook SDK's init provider created, as a phone does at start; and
+     * a new process each time: no FileProvider roots kept from an earlier test's folders.
+     */
     public static void boot() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "br.com.quadalin.FacebookInitProvider");
         Singleton.c = RuntimeEnvironment.getApplication();

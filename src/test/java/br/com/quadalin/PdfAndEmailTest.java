@@ -1,0 +1,115 @@
+package br.com.quadalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import br.com.quadalin.modelsDAO.FormationDAO;
+import br.com.quadalin.modelsDAO.InfPersonalDAO;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 14-15: preview the PDF, send it by e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfAndEmailTest {
+    private MainActivity main;
+
+    @Before
+    public void openMain() {
+        Host.boot();
+        main = Host.openMain(RuntimeEnvironment.getApplication());
+    }
+
+    private void drawer(int item) {
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void fillCv() {
+        InfPersonalDAO personal = new InfPersonalDAO();
+        personal.name = "Ana Souza";
+        personal.nationality = "Brazilian";
+        personal.gender = "Female";
+        personal.status = "Single";
+        personal.age = "30";
+        personal.persist();
+        FormationDAO formation = new FormationDAO();
+        formation.formations = new java.util.ArrayList<>(List.of("Law school"));
+        formation.persist();
+    }
+
+    private String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void previewWithoutPersonalDataSaysSo() {
+        drawer(R.id.preview_pdf);
+        assertEquals(main.getString(R.string.no_information), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void previewWritesThePdfAndOffersItToAViewer() throws Exception {
+        fillCv();
+        MainActivity.setEditedButNotPreviewed(true);
+        drawer(R.id.preview_pdf);
+        Intent[] chooser = new Intent[1];
+        Host.await(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
+
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content://br.com.quadalin.fileprovider/pdf/currriculum.pdf", view.getData().toString());
+        File pdf = new File(main.getExternalFilesDir(null), "currriculum.pdf");
+        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "US-ASCII"));
+        String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertTrue(text, text.contains("Ana Souza"));
+        assertTrue(text, text.contains("Law school"));
+        assertFalse(main.getSharedPreferences(main.getString(R.string.pref_key), 0).getBoolean("editedNotPreviewed", true));
+    }
+
+    @Test
+    public void emailIsRefusedUntilPreviewedThenSendsThePdf() throws Exception {
+        fillCv();
+        MainActivity.setEditedButNotPreviewed(true);
+        drawer(R.id.send_resume);
+        assertEquals(main.getString(R.string.edited_not_previewed), dialogMessage());
+
+        MainActivity.setEditedButNotPreviewed(false);
+        drawer(R.id.send_resume);
+        assertEquals(main.getString(R.string.att_msg), dialogMessage());
+
+        drawer(R.id.preview_pdf);
+        Intent[] chooser = new Intent[1];
+        Host.await(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
+        drawer(R.id.send_resume);
+        Intent send = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(attached);
+        assertEquals(((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getData(), attached);
+    }
+}
