@@ -8,6 +8,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,6 +44,11 @@ public class Start {
             Activity next = Host.start(shadowOf(splash).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idle();
             screenshot(next, launch + "-" + next.getClass().getSimpleName());
+            if (next instanceof MainActivity) {
+                ((DrawerLayout) next.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                screenshot(next, launch + "-drawer");
+            }
         }
     }
 

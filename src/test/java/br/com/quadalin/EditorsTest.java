@@ -25,8 +25,6 @@ import br.com.quadalin.fragments.ReferenceFragment;
 import br.com.quadalin.modelsDAO.InfPersonalDAO;
 import br.com.quadalin.modelsDAO.ProfessionalGoalDAO;
 
-import com.google.android.material.navigation.NavigationView;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,8 +44,7 @@ public class EditorsTest {
     public void openEditors() {
         Host.boot();
         main = Host.openMain(RuntimeEnvironment.getApplication());
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.insert, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.drawer(main, R.id.insert);
     }
 
     private Fragment editor() {

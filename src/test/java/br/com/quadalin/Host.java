@@ -3,13 +3,10 @@ package br.com.quadalin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-
-import com.facebook.internal.FacebookInitProvider;
-
-import android.content.Context;
 import android.view.MenuItem;
 import android.widget.AbsSpinner;
 
@@ -17,12 +14,15 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import br.com.quadalin.singleton.Singleton;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.android.material.navigation.NavigationView;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import br.com.quadalin.singleton.Singleton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,17 +30,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The part a phone plays before and around the app, which Robolectric does not. */
 public final class Host {
 
     /**
      * Storage mounted and the Facebook SDK's init provider created, as a phone does at start; and
-     * a new process each time: no FileProvider roots kept from an earlier test's folders.
+     * a new process each time: no FileProvider roots kept from an earlier test's folders. The DAOs
+     * that store a test's data before the app opens reach this test's database.
      */
     public static void boot() {
         try {
@@ -66,6 +67,12 @@ public final class Host {
     public static MainActivity openMain(Context context) {
         context.getSharedPreferences("hasRunBefore", 0).edit().putBoolean("hasRun", true).commit();
         return (MainActivity) launch();
+    }
+
+    /** Taps an item of the main screen's drawer. */
+    public static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the toolbar item with this title, as a person does. */

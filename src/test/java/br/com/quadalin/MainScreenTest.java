@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.FacebookActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,21 +38,16 @@ public class MainScreenTest {
         main = Host.openMain(RuntimeEnvironment.getApplication());
     }
 
-    private void drawer(int item) {
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void inviteWithoutATokenStartsTheFacebookLogIn() {
-        drawer(R.id.indicate_to_friends);
+        Host.drawer(main, R.id.indicate_to_friends);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
     }
 
     @Test
     public void aboutShowsItsScreen() {
-        drawer(R.id.about);
+        Host.drawer(main, R.id.about);
         TextView about = main.findViewById(R.id.about_text);
         assertEquals(main.getString(R.string.about_text), about.getText().toString());
         assertEquals(main.getString(R.string.about), main.getTitle().toString());

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import br.com.quadalin.modelsDAO.FormationDAO;
 import br.com.quadalin.modelsDAO.InfPersonalDAO;
 
-import com.google.android.material.navigation.NavigationView;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -41,11 +39,6 @@ public class PdfAndEmailTest {
         main = Host.openMain(RuntimeEnvironment.getApplication());
     }
 
-    private void drawer(int item) {
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void fillCv() {
         InfPersonalDAO personal = new InfPersonalDAO();
         personal.name = "Ana Souza";
@@ -65,7 +58,7 @@ public class PdfAndEmailTest {
 
     @Test
     public void previewWithoutPersonalDataSaysSo() {
-        drawer(R.id.preview_pdf);
+        Host.drawer(main, R.id.preview_pdf);
         assertEquals(main.getString(R.string.no_information), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -74,7 +67,7 @@ public class PdfAndEmailTest {
     public void previewWritesThePdfAndOffersItToAViewer() throws Exception {
         fillCv();
         MainActivity.setEditedButNotPreviewed(true);
-        drawer(R.id.preview_pdf);
+        Host.drawer(main, R.id.preview_pdf);
         Intent[] chooser = new Intent[1];
         Host.await(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
 
@@ -95,17 +88,17 @@ public class PdfAndEmailTest {
     public void emailIsRefusedUntilPreviewedThenSendsThePdf() throws Exception {
         fillCv();
         MainActivity.setEditedButNotPreviewed(true);
-        drawer(R.id.send_resume);
+        Host.drawer(main, R.id.send_resume);
         assertEquals(main.getString(R.string.edited_not_previewed), dialogMessage());
 
         MainActivity.setEditedButNotPreviewed(false);
-        drawer(R.id.send_resume);
+        Host.drawer(main, R.id.send_resume);
         assertEquals(main.getString(R.string.att_msg), dialogMessage());
 
-        drawer(R.id.preview_pdf);
+        Host.drawer(main, R.id.preview_pdf);
         Intent[] chooser = new Intent[1];
         Host.await(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
-        drawer(R.id.send_resume);
+        Host.drawer(main, R.id.send_resume);
         Intent send = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -11,12 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import br.com.quadalin.modelsDAO.InfPersonalDAO;
-
-import com.google.android.material.navigation.NavigationView;
 
 
 import org.junit.Before;
@@ -36,8 +33,7 @@ public class PhotoTest {
     public void openPersonalEditor() {
         Host.boot();
         main = Host.openMain(RuntimeEnvironment.getApplication());
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.insert, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.drawer(main, R.id.insert);
     }
 
     /** Taps the personal screen's photo button; the picker is started for result 100. */

@@ -64,6 +64,8 @@ public class StartTest {
         MainActivity main = Host.openMain(RuntimeEnvironment.getApplication());
         assertEquals("Ana Souza", ((TextView) main.findViewById(R.id.text_header)).getText().toString());
         assertEquals("ana@example.com", ((TextView) main.findViewById(R.id.text_header_email)).getText().toString());
+        assertEquals(R.drawable.ic_user,
+                shadowOf(((ImageView) main.findViewById(R.id.image_header)).getDrawable()).getCreatedFromResId());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CvDetailFragment);
         assertEquals(7, ((ListView) main.findViewById(R.id.list_main)).getAdapter().getCount());
     }
