@@ -186,12 +186,13 @@ public class MainActivity extends AppCompatActivity implements MembershipService
                             long referrerClickTime = response.getReferrerClickTimestampSeconds();
                             long appInstallTime = response.getInstallBeginTimestampSeconds();
                             boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
-                            // The referrer connection is closed only after a successful read. The
-                            // values are read into locals only.
+                            // The referrer connection is closed after the read, or after it
+                            // fails. The values are read into locals only.
                             mReferrerClient.endConnection();
                         }
                         catch (RemoteException d){
                             d.printStackTrace();
+                            mReferrerClient.endConnection();
                         }
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -259,10 +260,9 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         if (information.name.length() == 0)
             Toast.makeText(this, getString(R.string.no_information), Toast.LENGTH_LONG).show();
         else {
+            // The flag is cleared in onPostExecute once a PDF has been made. A failed generation
+            // does not count as previewed.
             (new GeneratePdf()).execute("");
-            // The flag is cleared as soon as generation starts, not when the PDF opens. A failed
-            // generation still counts as previewed.
-            setEditedButNotPreviewed(false);
         }
     }
     public void loadEmail(){
@@ -396,7 +396,8 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         // is posted to the main looper so it runs on the UI thread.
         final InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id));
-        if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
+        // Pro builds are ad-free, so no interstitial is requested there.
+        if (!getResources().getBoolean(R.bool.isPro) && !mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
             mInterstitialAd.setAdListener(new AdListener(){
@@ -596,6 +597,8 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         protected void onPostExecute(File file) {
             // The viewer is started before the dialog is dismissed. A null result is handled
             // inside startShower.
+            if (file != null)
+                setEditedButNotPreviewed(false);
             startShower(file);
             mDialog.dismiss();
         }

@@ -49,7 +49,7 @@ public class PicturePickerActivity extends AppCompatActivity {
     private int chooserType;
     private String filePath;
     private Uri currentImage;
-    private static ImageView imageViewThumbnail;
+    private ImageView imageViewThumbnail;
 
     /**
      * Does nothing below API 21. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for setStatusBarColor
@@ -133,8 +133,9 @@ public class PicturePickerActivity extends AppCompatActivity {
 
     /**
      * A MediaStore entry is created first, so the camera writes the full-size picture to that URI.
-     * onActivityResult then reads it back through currentImage. If no camera app resolves the
-     * intent, nothing is started. Any exception is only printed.
+     * onActivityResult then reads it back through currentImage, and removes the entry again if the
+     * camera is cancelled. If no camera app resolves the intent, nothing is started and the entry
+     * is removed. Any exception is only printed.
      */
     private void takePicture() {
         try {
@@ -152,6 +153,8 @@ public class PicturePickerActivity extends AppCompatActivity {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, currentImage);
                 // Start camera
                 startActivityForResult(intent, TAKE_IMAGE_REQUEST);
+            } else {
+                getContentResolver().delete(currentImage, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,6 +223,10 @@ public class PicturePickerActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             pbar.setVisibility(View.GONE);
+        }
+
+        if (requestCode == TAKE_IMAGE_REQUEST && resultCode != RESULT_OK && currentImage != null) {
+            getContentResolver().delete(currentImage, null, null);
         }
     }
 

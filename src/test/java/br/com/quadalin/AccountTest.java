@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import accountserver.AccountServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import br.com.quadalin.entities.User;
 import br.com.quadalin.fragments.CvDetailFragment;
 import br.com.quadalin.fragments.SignupFragment;
@@ -21,6 +23,8 @@ import br.com.quadalin.modelsDAO.InfPersonalDAO;
 import br.com.quadalin.services.AppStateServices;
 import br.com.quadalin.services.MembershipService;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +94,7 @@ public class AccountTest {
         User user = new MembershipService(main).getLoggedInUser();
         assertEquals("ana@example.com", user.email);
         assertFalse(user.token.isEmpty());
+        assertFalse(main.getSharedPreferences("APP_STATE", 0).getString("LOGGED_IN_USER", "").contains("secret1"));
         assertEquals("Ana Souza", user.profile.get("name"));
         assertTrue(new AppStateServices(main).isMigratedToCloud());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CvDetailFragment);
@@ -124,6 +129,47 @@ public class AccountTest {
         main.findViewById(R.id.submit).performClick();
         Host.await(() -> main.getString(R.string.btn_login).equals(((TextView) main.findViewById(R.id.submit)).getText().toString()));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please check your mail box"));
+    }
+
+    /** A gateway's error page, then no server at all: each error is reported, none is thrown. */
+    @Test
+    public void errorsWithoutTheServersMessageAreShown() throws Exception {
+        signUp();
+        server.stop();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AccountServer.PORT), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        String unknown = main.getString(R.string.error_msg_unknown);
+        List<String> syncErrors = new ArrayList<>();
+        MembershipService.Listener listener = new MembershipService.Listener() {
+            @Override
+            public void onSuccess(JSONObject response) {
+            }
+
+            @Override
+            public void onError(String error) {
+                syncErrors.add(error);
+            }
+        };
+        try {
+            openSignup(1, "ana@example.com", "secret1");
+            Host.await(() -> unknown.equals(dialogMessage()));
+            ShadowAlertDialog.reset();
+            openSignup(0, "bia@example.com", "secret1");
+            Host.await(() -> unknown.equals(dialogMessage()));
+            new MembershipService(main).syncUserProfile(listener);
+            Host.await(() -> syncErrors.size() == 1);
+        } finally {
+            gateway.stop(0);
+        }
+        new MembershipService(main).syncUserProfile(listener);
+        Host.await(() -> syncErrors.size() == 2);
+        assertEquals(List.of(unknown, unknown), syncErrors);
     }
 
     @Test

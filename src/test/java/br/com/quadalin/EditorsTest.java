@@ -2,6 +2,7 @@ package br.com.quadalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,20 @@ public class EditorsTest {
     }
 
     @Test
+    public void objectiveSavedTwiceOnOneScreenIsUpdated() {
+        main.getSharedPreferences("hasRunBefore", 0).edit().putBoolean("hasCompleteBefore", true).commit();
+        storePersonal();
+        select(1);
+        type(R.id.editObjProf, "Lead a team");
+        Host.tap(main, R.id.mToolbar, "Salvar");
+        type(R.id.editObjProf, "Lead two teams");
+        Host.tap(main, R.id.mToolbar, "Salvar");
+        assertEquals(main.getString(R.string.update_successfully), ShadowToast.getTextOfLatestToast());
+        select(1);
+        assertEquals("Lead two teams", ((EditText) editor().getView().findViewById(R.id.editObjProf)).getText().toString());
+    }
+
+    @Test
     public void aListSectionIsRefusedWithoutPersonalData() {
         select(2);
         type(R.id.editText1, "Law");
@@ -156,7 +171,10 @@ public class EditorsTest {
         assertTrue(editor() instanceof AcademicFormationFragment);
     }
 
-    /** Three rows typed, the first added one removed: two are saved and come back on reopening. */
+    /**
+     * Three rows typed, the first added one removed and one more added: three are saved and come
+     * back on reopening. The row added last has an id of its own to be laid out below.
+     */
     private void listEditorKeepsItsRows(int position, int removeView, Class<?> next) {
         storePersonal();
         select(position);
@@ -167,6 +185,9 @@ public class EditorsTest {
         ((EditText) section.getChildAt(1).findViewById(R.id.editText1)).setText("Removed");
         ((EditText) section.getChildAt(2).findViewById(R.id.editText1)).setText("Third");
         section.getChildAt(1).findViewById(removeView).performClick();
+        Host.tap(main, R.id.mToolbar, "Mais");
+        assertNotEquals(section.getChildAt(1).getId(), section.getChildAt(2).getId());
+        ((EditText) section.getChildAt(2).findViewById(R.id.editText1)).setText("Fourth");
         Host.tap(main, R.id.mToolbar, "Salvar");
         assertEquals(main.getString(R.string.successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(next, editor().getClass());
@@ -176,7 +197,7 @@ public class EditorsTest {
         for (int i = 0; i < section.getChildCount(); i++) {
             shown.add(((EditText) section.getChildAt(i).findViewById(R.id.editText1)).getText().toString());
         }
-        assertEquals(List.of("First", "Third"), shown);
+        assertEquals(List.of("First", "Third", "Fourth"), shown);
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.net.Uri;
 import br.com.quadalin.modelsDAO.FormationDAO;
 import br.com.quadalin.modelsDAO.InfPersonalDAO;
 
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -78,8 +80,14 @@ public class PdfAndEmailTest {
         assertEquals("content://br.com.quadalin.fileprovider/pdf/currriculum.pdf", view.getData().toString());
         File pdf = new File(main.getExternalFilesDir(null), "currriculum.pdf");
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "US-ASCII"));
-        String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
         assertTrue(text, text.contains("Ana Souza"));
+        // All text, the header's name and contact lines included, is in the embedded font.
+        PdfDictionary fonts = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT);
+        for (PdfName font : fonts.getKeys()) {
+            assertEquals(PdfName.TYPE0, fonts.getAsDict(font).getAsName(PdfName.SUBTYPE));
+        }
         assertTrue(text, text.contains("Law school"));
         assertFalse(main.getSharedPreferences(main.getString(R.string.pref_key), 0).getBoolean("editedNotPreviewed", true));
     }

@@ -3,14 +3,15 @@ package br.com.quadalin.entities;
 import java.util.Map;
 
 /**
- * The logged-in cloud account, stored as JSON by MembershipService.
+ * The logged-in cloud account, stored as JSON by MembershipService. The password is transient, so
+ * it is never written to the device.
  */
 public class User {
     public String id;
     public String name;
     public String username;
     public String email;
-    public String password;
+    public transient String password;
     public String token;
     public Map<String, Object> profile;
 

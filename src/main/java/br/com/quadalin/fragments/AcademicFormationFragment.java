@@ -40,7 +40,7 @@ public class AcademicFormationFragment extends Fragment{
 	public SQLiteDatabase dataBase;
 	/**
 	 * Static, so the next row id is shared by every instance of this fragment and carries over
-	 * between them. It starts at 1 and goes up on each add and down on each remove.
+	 * between them. It starts at 1 and goes up on each add, so no two rows share an id.
 	 */
 	public static int idEdits = 1;
 	public RelativeLayout mRelative;
@@ -222,8 +222,6 @@ public class AcademicFormationFragment extends Fragment{
 	 * Removing the last row needs no re-anchoring.
 	 */
 	public void removeFromList(RelativeLayout v){
-
-		idEdits--;
 		
 		int ind = edits.indexOf(v);
 		

@@ -35,8 +35,8 @@ public class AdditionalInformationFragment extends Fragment {
 	public ArrayList<RelativeLayout> edits = new ArrayList<RelativeLayout>();
 	public SQLiteDatabase dataBase;
 	/**
-	 * Static, so the row id counter is shared by every instance of this fragment. It starts at 1,
-	 * goes up on each add and down on each remove.
+	 * Static, so the row id counter is shared by every instance of this fragment. It starts at 1
+	 * and goes up on each add, so no two rows share an id.
 	 */
 	public static int idEdits = 1;
 	public RelativeLayout mRelative;
@@ -212,8 +212,6 @@ public class AdditionalInformationFragment extends Fragment {
 	 * so the BELOW chain stays intact.
 	 */
 	public void removeFromList(RelativeLayout v){
-
-		idEdits--;
 		
 		int ind = edits.indexOf(v);
 		

@@ -316,8 +316,6 @@ public class ExperienceFragment extends Fragment {
 	 *	referencia será utilizado.
 	 */
 	public void removeFromList(RelativeLayout removedLayout) {
-		// Diminui o valor total nas chaves
-		idEdits--;
 		// Resgata qual o indice atual desta view removida da coleção edits
 		int index = this.edits.indexOf(removedLayout);
 		// Caso sejá o primeiro e tenha ao menos um abaixo

@@ -81,12 +81,15 @@ public class InfAdicionaisFragment extends Fragment{
 			
 			boolean error = false;
 			// All rows are deleted and then inserted again, each with id 1. The loop stops at the
-			// first failed insert, and true is returned only if none failed.
+			// first failed insert, and true is returned only if none failed, the first one included.
 			dataBase.execSQL("DELETE FROM Inf_Adicionais");
 			ContentValues content = new ContentValues();
 			content.put("id", 1);
 			content.put("descricao", editPrim.getText().toString());
-			dataBase.insert("Inf_Adicionais", null, content);
+			if (dataBase.insert("Inf_Adicionais", null, content) == -1) {
+				Toast.makeText(getActivity(), getString(R.string.fill_personal), Toast.LENGTH_LONG).show();
+				error = true;
+			}
 			
 			for (int i = 0; i < edits.size(); i++) {
 				EditText edText = (EditText) (edits.get(i).findViewById(R.id.editText1));
@@ -191,7 +194,6 @@ public class InfAdicionaisFragment extends Fragment{
 	
 	public void removeFromList(RelativeLayout myLayout){
 		
-		idEdits--;
 		int position = edits.indexOf(myLayout);
 		
 		// The row after the removed one is re-anchored to the removed row's predecessor, or to

@@ -517,7 +517,10 @@ public class InfPessoaisFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(String[] result) {
-			// Runs on the UI thread, so the views can be set directly.
+			// Runs on the UI thread, so the views can be set directly. If the screen was left or
+			// rotated meanwhile, its views and dialog are gone and the result is dropped.
+			if (!isAdded())
+				return;
 			editEstado.setText(result[0]);
 			editCidade.setText(result[1]);
 			editBairro.setText(result[2]);

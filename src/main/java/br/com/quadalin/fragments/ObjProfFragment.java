@@ -46,7 +46,7 @@ public class ObjProfFragment extends Fragment {
     public void verifyHasData() {
         ObjetivoDAO obj = new ObjetivoDAO();
         // loadObjective returns 1 when any row exists; hasData then makes saveFields update that
-        // row instead of inserting a new one.
+        // row instead of inserting a new one. A successful insert sets it too.
         if (obj.loadObjective() == 1) {
             hasData = true;
             editObj.setText(obj.objetivo);
@@ -77,6 +77,7 @@ public class ObjProfFragment extends Fragment {
             {
                 if ((dataBase.insert("Obj_Profissionais", null, content)) != -1)
                 {
+                    hasData = true;
                     Toast.makeText(getActivity(),
                             getString(R.string.successfully),Toast.LENGTH_SHORT).show();
                     return true;

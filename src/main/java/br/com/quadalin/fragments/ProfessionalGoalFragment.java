@@ -49,7 +49,8 @@ public class ProfessionalGoalFragment extends Fragment {
     }
 
     /**
-     * hasData comes only from this load. It decides between update and insert in saveFields.
+     * hasData comes from this load and is set by a successful insert. It decides between update and
+     * insert in saveFields.
      */
     public void verifyHasData(){
         ProfessionalGoalDAO p = new ProfessionalGoalDAO();
@@ -79,6 +80,7 @@ public class ProfessionalGoalFragment extends Fragment {
                 values.put("objetivo", objective);
                 long ret = dataBase.insert("Obj_Profissionais", null, values);
                 if (ret != -1) {
+                    hasData = true;
                     Toast.makeText(getActivity(), getString(R.string.successfully), Toast.LENGTH_SHORT).show();
                     MainActivity.setEditedButNotPreviewed(true);
                     return true;

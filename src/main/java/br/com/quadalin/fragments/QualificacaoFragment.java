@@ -89,9 +89,14 @@ public class QualificacaoFragment extends Fragment {
             ContentValues content = new ContentValues(); //fixo
             content.put("id",1);
             content.put("descricao",editPrim.getText().toString());
-            dataBase.insert("Qualificacao", null, content);
+            long first = dataBase.insert("Qualificacao", null, content);
 
-            boolean error = false;//caso entrar em um erro
+            boolean error = first == -1;//caso entrar em um erro
+            if (error)
+            {
+                Toast.makeText(getActivity(),
+                        getString(R.string.fill_personal),Toast.LENGTH_LONG).show();
+            }
             for (int i = 0; i < edits.size(); i++)
             {
                 EditText edText = (EditText)edits.get(i).findViewById(R.id.editText1);
@@ -196,7 +201,6 @@ public class QualificacaoFragment extends Fragment {
      */
     public void removeFromList (RelativeLayout myLayout)
     {
-        idEdits--;
         int position = edits.indexOf(myLayout);//pega a posicao do layout no arraylist
 
         // First row with at least one row after it.

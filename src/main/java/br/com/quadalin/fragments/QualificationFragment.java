@@ -243,8 +243,6 @@ public class QualificationFragment extends Fragment {
 
     public void removeFromList(RelativeLayout layout){
 
-        idEdits--;
-
         int idx = edits.indexOf(layout);
 
         // The field after the removed one is re-anchored first, since its BELOW rule points at the

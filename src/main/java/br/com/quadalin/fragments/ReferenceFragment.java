@@ -276,8 +276,6 @@ public class ReferenceFragment extends Fragment {
 
     public void removeFromList( RelativeLayout layout ) {
 
-        idEdits--;
-
         int idx = edits.indexOf(layout);
 
         // The follower is re-anchored before removal because its BELOW rule names the removed

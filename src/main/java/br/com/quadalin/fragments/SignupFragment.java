@@ -243,8 +243,13 @@ public class SignupFragment extends Fragment {
                     CharSequence msg;
 
                     if( error != null && error.networkResponse != null && error.networkResponse.data != null ) {
-                        msg = parser.parse(new String(error.networkResponse.data))
-                            .getAsJsonObject().getAsJsonObject("error").get("message").getAsString();
+                        try {
+                            msg = parser.parse(new String(error.networkResponse.data))
+                                .getAsJsonObject().getAsJsonObject("error").get("message").getAsString();
+                        } catch (RuntimeException e) {
+                            // Not the server's {"error": {"message": ...}}, such as a gateway's page.
+                            msg = getResources().getString(R.string.error_msg_unknown);
+                        }
                     } else {
                         msg = getResources().getString(R.string.error_msg_unknown);
                     }
@@ -326,8 +331,13 @@ public class SignupFragment extends Fragment {
                 CharSequence msg;
 
                 if( error != null && error.networkResponse != null && error.networkResponse.data != null ) {
-                    msg = parser.parse(new String(error.networkResponse.data))
-                            .getAsJsonObject().getAsJsonObject("error").get("message").getAsString();
+                    try {
+                        msg = parser.parse(new String(error.networkResponse.data))
+                                .getAsJsonObject().getAsJsonObject("error").get("message").getAsString();
+                    } catch (RuntimeException e) {
+                        // Not the server's {"error": {"message": ...}}, such as a gateway's page.
+                        msg = SignupFragment.this.getResources().getString(R.string.error_msg_unknown);
+                    }
                 } else {
                     msg = SignupFragment.this.getResources().getString(R.string.error_msg_unknown);
                 }

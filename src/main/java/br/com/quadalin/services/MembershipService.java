@@ -167,8 +167,16 @@ public class MembershipService {
                 public void onErrorResponse(VolleyError volleyError) {
                     if (listener != null) {
                         JsonParser parser = new JsonParser();
-                        JsonObject jobj = parser.parse(new String(volleyError.networkResponse.data)).getAsJsonObject();
-                        String error = jobj.getAsJsonObject("error").get("message").getAsString();
+                        String error = mContext.getResources().getString(R.string.error_msg_unknown);
+                        // A timeout or no connection brings no response, and a gateway's page is
+                        // not the server's {"error": {"message": ...}}: both keep the unknown error.
+                        if (volleyError.networkResponse != null) {
+                            try {
+                                JsonObject jobj = parser.parse(new String(volleyError.networkResponse.data)).getAsJsonObject();
+                                error = jobj.getAsJsonObject("error").get("message").getAsString();
+                            } catch (RuntimeException e) {
+                            }
+                        }
                         listener.onError(error);
                     }
                 }

@@ -45,9 +45,8 @@ public class GeneraterPDF {
     public InfPersonalDAO informations;
 
     /**
-     * Returns null only when external storage is not mounted. If iText or file I/O throws, the
-     * error is printed and the same File is still returned, so a non-null result does not prove
-     * the PDF is complete.
+     * Returns null when external storage is not mounted, or when iText or file I/O throws; the
+     * error is then printed. A non-null result is a complete PDF.
      */
     public File generate(){
 
@@ -61,13 +60,14 @@ public class GeneraterPDF {
             // files directory.
             File file = new File(myFilePath, "currriculum.pdf");
 
+            FileOutputStream fos = null;
             try {
 
                 // Create the Document
                 Document document = new Document(PageSize.A4);
                 // Opening the stream creates the file or truncates an existing one before anything
                 // is written.
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
 
                 // Link the pdf document to the file output stream
                 PdfWriter.getInstance(document, fos);
@@ -116,9 +116,9 @@ public class GeneraterPDF {
                     endereco += ", " + informations.houseBuildingNo;
 
 
-                Phrase paraNome = new Phrase(nome);
-                Phrase paraDados = new Phrase(dados);
-                Phrase paraEndereco = new Phrase(endereco);
+                Phrase paraNome = new Phrase(nome, nomeFont);
+                Phrase paraDados = new Phrase(dados, dadosFont);
+                Phrase paraEndereco = new Phrase(endereco, dadosFont);
 
                 String cidade;
                 // City and state are always written. The neighborhood is optional, for example
@@ -129,7 +129,7 @@ public class GeneraterPDF {
                     cidade = informations.city + " - " + informations.state;
                 }
 
-                Phrase paraCidade = new Phrase(cidade);
+                Phrase paraCidade = new Phrase(cidade, dadosFont);
 
 
                 String telefone = c.getResources().getString(R.string.pdf_phone) + informations.phoneNo;
@@ -139,7 +139,7 @@ public class GeneraterPDF {
 
                 // Phone and email share one phrase split by a newline, so they appear as two lines
                 // in the same cell.
-                Phrase paraContato = new Phrase(telefone + "\n" + c.getResources().getString(R.string.pdf_email) + informations.email);
+                Phrase paraContato = new Phrase(telefone + "\n" + c.getResources().getString(R.string.pdf_email) + informations.email, dadosFont);
 
                 paraNome.setFont(nomeFont);
                 paraDados.setFont(dadosFont);
@@ -461,9 +461,15 @@ public class GeneraterPDF {
                 e.printStackTrace();
             }catch(IOException e){
                 e.printStackTrace();
+            }finally{
+                // After an error the stream is still open here; closing it twice is harmless.
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                }
             }
 
-            return file;
+            return null;
         }
         // Storage not mounted: no file is created.
         return null;
