@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         parameters.putString("message",
                 getString(R.string.msg_invite));
         // The isPro resource decides which store listing is shared.
-        boolean isSelfApp = getResources().getBoolean(R.bool.isPro);
-        String packageName = isSelfApp?"br.com.procurriculum":"br.com.quadalin";
+        boolean isPro = getResources().getBoolean(R.bool.isPro);
+        String packageName = isPro?"br.com.procurriculum":"br.com.quadalin";
         ShareDialog dialog = new ShareDialog(MainActivity.this);
         // If the share dialog cannot show link content, nothing happens and the user gets no
         // message.
@@ -377,10 +377,10 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         if (file != null) {
             Intent showPdf = new Intent(Intent.ACTION_VIEW);
             showPdf.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkURI = FileProvider.getUriForFile(
+            Uri pdfUri = FileProvider.getUriForFile(
                     this,
                     "br.com.quadalin.fileprovider",file);
-            showPdf.setDataAndType(apkURI, "application/pdf");
+            showPdf.setDataAndType(pdfUri, "application/pdf");
             Intent chooser = Intent.createChooser(showPdf, getString(R.string.open));
             try {
                 startActivity(chooser);
@@ -437,9 +437,9 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         }
         // Pro builds hide the footer and never touch adView. The keyboard listener that toggles
         // adView is only created in the non-pro branch, so the null adView is never reached there.
-        boolean isSelfApp = getResources().getBoolean(R.bool.isPro);
+        boolean isPro = getResources().getBoolean(R.bool.isPro);
         LinearLayout footer = (LinearLayout)findViewById(R.id.footerLayout);
-        if(isSelfApp)
+        if(isPro)
             footer.setVisibility(View.GONE);
         else{
             adView = (AdView)footer.findViewById(R.id.adView);
@@ -451,10 +451,10 @@ public class MainActivity extends AppCompatActivity implements MembershipService
                 // This is the height of the window not covered by the drawer. For example, with a
                 // 1920 px root, a 900 px drawer and 900 px of content, the difference is 1020.
                 // That is more than 900, so the keyboard counts as shown with a height of 120.
-                int STANDARD_KEYBOARD_HEIGHT = mDrawer.getRootView().getHeight() - mDrawer.getHeight();
-                int DIFFERENCE_FIX = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight();
+                int heightDifference = mDrawer.getRootView().getHeight() - mDrawer.getHeight();
+                int contentHeight = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight();
 
-                boolean visible = STANDARD_KEYBOARD_HEIGHT > DIFFERENCE_FIX;
+                boolean visible = heightDifference > contentHeight;
                 LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(MainActivity.this);
                 if (!visible) {
                     Log.i("CV","hide");
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements MembershipService
                     lbm.sendBroadcast(new Intent("KeyboardWillHide"));
                 } else {
                     Log.i("CV","show");
-                    int keyboardHeight = STANDARD_KEYBOARD_HEIGHT - DIFFERENCE_FIX;
+                    int keyboardHeight = heightDifference - contentHeight;
                     onShowKeyboard(keyboardHeight);
                     Intent intent = new Intent("KeyboardWillShow");
                     intent.putExtra("KeyboardHeight", keyboardHeight);

@@ -294,7 +294,7 @@ public class PicturePickerActivity extends AppCompatActivity {
     public void adjustImage() {
         BitmapDrawable drawable = (BitmapDrawable) imageViewThumbnail.getDrawable();
         Bitmap src = drawable.getBitmap();
-        src = verifyImage(src);
+        src = cropToSquare(src);
         imageViewThumbnail.setImageBitmap(src);
     }
 
@@ -354,7 +354,7 @@ public class PicturePickerActivity extends AppCompatActivity {
     }
 
     // Crops the bitmap to a centered square
-    public static Bitmap verifyImage(Bitmap src) {
+    public static Bitmap cropToSquare(Bitmap src) {
         // A null bitmap is returned unchanged as null.
         if (src == null) {
             return null;

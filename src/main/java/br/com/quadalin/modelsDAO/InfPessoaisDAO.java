@@ -40,8 +40,8 @@ public class InfPessoaisDAO {
         dataBase.execSQL("PRAGMA foreign_keys = ON");
 		cursor = dataBase.rawQuery("select * from Inf_Pessoais", null);
 		cursor.moveToFirst();
-		int numcols = cursor.getCount();
-		if (numcols == 0) {
+		int numRows = cursor.getCount();
+		if (numRows == 0) {
 			dataBase.close();
 			cursor.close();
 			return 0;

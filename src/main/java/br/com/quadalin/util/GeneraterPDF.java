@@ -45,7 +45,7 @@ public class GeneraterPDF {
     public InfPersonalDAO informations;
 
     /**
-     * Returns null when external storage is not mounted, or when iText or file I/O throws; the
+     * Returns null when external storage is not mounted, or when OpenPDF or file I/O throws; the
      * error is then printed. A non-null result is a complete PDF.
      */
     public File generate(){
@@ -271,7 +271,7 @@ public class GeneraterPDF {
                     ArrayList<String> formacoes = formationDAO.formations;
 
                     // `false` makes the list unnumbered.
-                    List orderedList = new List(false);
+                    List unorderedList = new List(false);
 
 
                     for(int i =0;i< formacoes.size();i++){
@@ -287,10 +287,10 @@ public class GeneraterPDF {
                             item.setSpacingBefore(10f);
 
                         }
-                        orderedList.add(item);
+                        unorderedList.add(item);
                     }
 
-                    document.add(orderedList);
+                    document.add(unorderedList);
                 }
 
 //              Cursos
@@ -312,7 +312,7 @@ public class GeneraterPDF {
 
                     ArrayList<String> cursos = qualificationDAO.qualification;
 
-                    List orderedList = new List(false);
+                    List unorderedList = new List(false);
 
 
                     for(int i =0;i< cursos.size();i++){
@@ -326,10 +326,10 @@ public class GeneraterPDF {
                             item.setSpacingBefore(10f);
 
                         }
-                        orderedList.add(item);
+                        unorderedList.add(item);
                     }
 
-                    document.add(orderedList);
+                    document.add(unorderedList);
                 }
 
 //              Experiência
@@ -351,7 +351,7 @@ public class GeneraterPDF {
 
                     ArrayList<String> experiencias = experienceDAO.experience;
 
-                    List orderedList = new List(false);
+                    List unorderedList = new List(false);
 
 
                     for(int i =0;i< experiencias.size();i++){
@@ -365,10 +365,10 @@ public class GeneraterPDF {
                             item.setSpacingBefore(10f);
 
                         }
-                        orderedList.add(item);
+                        unorderedList.add(item);
                     }
 
-                    document.add(orderedList);
+                    document.add(unorderedList);
                 }
 
 //              Informações adicionais
@@ -390,7 +390,7 @@ public class GeneraterPDF {
 
                     ArrayList<String> adicionais = additionalDAO.additional;
 
-                    List orderedList = new List(false);
+                    List unorderedList = new List(false);
 
 
                     for(int i =0;i< adicionais.size();i++){
@@ -404,10 +404,10 @@ public class GeneraterPDF {
                             item.setSpacingBefore(10f);
 
                         }
-                        orderedList.add(item);
+                        unorderedList.add(item);
                     }
 
-                    document.add(orderedList);
+                    document.add(unorderedList);
                 }
 
 //                Referencias
@@ -429,7 +429,7 @@ public class GeneraterPDF {
 
                     ArrayList<String> referencias = referenceDAO.reference;
 
-                    List orderedList = new List(false);
+                    List unorderedList = new List(false);
 
                     for(int i =0;i< referencias.size();i++){
 
@@ -442,10 +442,10 @@ public class GeneraterPDF {
                             item.setSpacingBefore(10f);
 
                         }
-                        orderedList.add(item);
+                        unorderedList.add(item);
                     }
 
-                    document.add(orderedList);
+                    document.add(unorderedList);
                 }
 
                 // Close the document
