@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         Context context = Singleton.c;
         String key = context.getString(R.string.pref_key);
         SharedPreferences.Editor editor = context.getSharedPreferences(key,
-                context.MODE_PRIVATE).edit();
+                Context.MODE_PRIVATE).edit();
         editor.putBoolean("editedNotPreviewed", value);
         editor.commit();
     }

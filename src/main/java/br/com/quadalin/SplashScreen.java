@@ -1,5 +1,6 @@
 package br.com.quadalin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.LinearGradient;
@@ -83,11 +84,11 @@ public class SplashScreen extends AppCompatActivity {
      * run returns true the second time.
      */
     public boolean wasRun() {
-        SharedPreferences hasRunBefore = getSharedPreferences("hasRunBefore", 0);
+        SharedPreferences hasRunBefore = getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE);
         Boolean hasRun = hasRunBefore.getBoolean("hasRun", false);
         hasRunBefore.getBoolean("hasCompleteBefore", false);
         if (!hasRun) {
-            SharedPreferences.Editor editor = getSharedPreferences("hasRunBefore", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE).edit();
             editor.putBoolean("hasRun", true);
             editor.commit();
             return false;

@@ -3,6 +3,7 @@ package br.com.quadalin.fragments;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -427,7 +428,7 @@ public class InfPessoaisFragment extends Fragment {
 			if(saveFields()){
 				// The objective section is loaded only while the "hasCompleteBefore" preference is
 				// false.
-				if(!getActivity().getSharedPreferences("hasRunBefore", 0).getBoolean("hasCompleteBefore", false)){
+				if(!getActivity().getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE).getBoolean("hasCompleteBefore", false)){
 					SelectorFragment.loadObjetivo();
 				}
 			}

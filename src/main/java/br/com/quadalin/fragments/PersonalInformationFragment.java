@@ -2,6 +2,7 @@ package br.com.quadalin.fragments;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -482,7 +483,7 @@ public class PersonalInformationFragment extends Fragment {
             if ( saveFields() ){
                 // Only while the first-run flag "hasCompleteBefore" in preferences "hasRunBefore"
                 // is unset (default false) does a successful save move on to the objective screen.
-                if ( ! getActivity().getSharedPreferences("hasRunBefore", 0).getBoolean("hasCompleteBefore", false) ){
+                if ( ! getActivity().getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE).getBoolean("hasCompleteBefore", false) ){
                     SelectorFragment.loadObjetivo();
                 }
             }
@@ -497,7 +498,7 @@ public class PersonalInformationFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            mDialog.setProgressStyle(0);
+            mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mDialog.setMessage(getString(R.string.collecting));
             mDialog.show();
         }

@@ -1,6 +1,7 @@
 package br.com.quadalin.fragments;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class ProfessionalGoalFragment extends Fragment {
         if ( item.getTitle() != null && item.getTitle().toString().equals("Salvar")){
             if ( saveFields() ){
                 // On first run, a successful save moves on to the education screen.
-                if ( ! getActivity().getSharedPreferences("hasRunBefore", 0).getBoolean("hasCompleteBefore", false) ){
+                if ( ! getActivity().getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE).getBoolean("hasCompleteBefore", false) ){
                     SelectorFragment.loadFormacao();
                 }
             }
