@@ -86,7 +86,6 @@ public class SplashScreen extends AppCompatActivity {
     public boolean wasRun() {
         SharedPreferences hasRunBefore = getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE);
         Boolean hasRun = hasRunBefore.getBoolean("hasRun", false);
-        hasRunBefore.getBoolean("hasCompleteBefore", false);
         if (!hasRun) {
             SharedPreferences.Editor editor = getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE).edit();
             editor.putBoolean("hasRun", true);

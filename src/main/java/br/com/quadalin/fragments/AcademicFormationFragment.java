@@ -174,8 +174,6 @@ public class AcademicFormationFragment extends Fragment{
 		//seta os parametros na nova view
 		newEdit.setLayoutParams(params);
 		
-		final EditText edit = (EditText)newEdit.findViewById(R.id.editText1);
-		
 		TextView button = (TextView)newEdit.findViewById(R.id.remove_field);
 		button.setOnClickListener(new OnClickListener() {
 			

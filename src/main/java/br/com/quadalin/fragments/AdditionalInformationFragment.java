@@ -164,8 +164,6 @@ public class AdditionalInformationFragment extends Fragment {
 		//seta os parametros na nova view
 		newEdit.setLayoutParams(params);
 		
-		final EditText edit = (EditText)newEdit.findViewById(R.id.editText1);
-		
 		TextView button = (TextView)newEdit.findViewById(R.id.remove_field);
 		button.setOnClickListener(new OnClickListener() {
 			

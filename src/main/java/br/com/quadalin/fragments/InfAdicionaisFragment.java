@@ -228,13 +228,12 @@ public class InfAdicionaisFragment extends Fragment{
 
 		// Menu items are matched by title, so these strings must equal the titles set in
 		// onCreateOptionsMenu.
-		String t = (String) item.getTitle().toString();
+		String t = item.getTitle().toString();
 
 		//Salvando campos
 		if (t.equals("Salvar")) {
 			
 			if(saveFields()){
-				getActivity();
 				SharedPreferences runCheck = getActivity().getSharedPreferences("hasRunBefore", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = runCheck.edit();
 				edit.putBoolean("hasCompleteBefore" , true);

@@ -34,7 +34,7 @@ public class MainFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View root = (ViewGroup) inflater.inflate(R.layout.main_fragment, container, false);
+		final View root = inflater.inflate(R.layout.main_fragment, container, false);
 		setHasOptionsMenu(true);
 		getActivity().setTitle(getString(R.string.app_name));
 		FIELDS = new String[]{getString(R.string.personal_inf), getString(R.string.professional_objective),

@@ -83,15 +83,12 @@ public class QualificationFragment extends Fragment {
 
             editPrim.setText(qualificacao.qualification.get(0));
 
-            int j = 1;
             for (int i = 1; i < qualificacao.qualification.size(); i++) {
 
-                // addMore appends to edits, so edits.get(j - 1) is the field just created. j
-                // always equals i here.
+                // addMore appends to edits, so edits.get(i - 1) is the field just created.
                 addMore();
 
-                ((EditText) edits.get(j - 1).findViewById(R.id.editText1)).setText(qualificacao.qualification.get(i));
-                j++;
+                ((EditText) edits.get(i - 1).findViewById(R.id.editText1)).setText(qualificacao.qualification.get(i));
             }
 
         }
@@ -111,9 +108,8 @@ public class QualificationFragment extends Fragment {
         // Blank and whitespace-only entries are skipped, not stored.
         if ( textPrim.length( ) > 0 ) {
 
-            Integer idSequence = 1 ;
             ContentValues values = new ContentValues( ) ;
-            values.put( "id", idSequence ) ;
+            values.put( "id", 1 ) ;
             values.put( "descricao", textPrim ) ;
 
             hasError = ( dataBase.insert( "Qualificacao", null, values ) == -1 ) ;
@@ -134,9 +130,8 @@ public class QualificationFragment extends Fragment {
 
             if ( text.length( ) > 0 ) {
 
-                Integer idSequence = 1 ;
                 ContentValues values = new ContentValues( ) ;
-                values.put( "id", idSequence ) ;
+                values.put( "id", 1 ) ;
                 values.put( "descricao", text ) ;
 
                 if ( dataBase.insert( "Qualificacao", null, values ) == -1 ) {
@@ -213,8 +208,6 @@ public class QualificationFragment extends Fragment {
         lContentParent.topMargin = margin ;
         newEdit.setLayoutParams(lContentParent);
 
-        final EditText edit = (EditText)newEdit.findViewById(R.id.editText1);
-
         TextView remove = (TextView) newEdit.findViewById(R.id.remove_field);
 
         remove.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +243,7 @@ public class QualificationFragment extends Fragment {
         // previous field. The last field has no follower, so nothing changes.
         if(idx == 0 &&  idx < edits.size() -1 ){
 
-            RelativeLayout actual = (RelativeLayout)edits.get(idx +1);
+            RelativeLayout actual = edits.get(idx +1);
             RelativeLayout.LayoutParams lEdit = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             lEdit.addRule(RelativeLayout.BELOW, editPrim.getId());
@@ -259,8 +252,8 @@ public class QualificationFragment extends Fragment {
 
         }else if(idx < edits.size() -1 ){
 
-            RelativeLayout prev = (RelativeLayout)edits.get(idx - 1);
-            RelativeLayout actual = (RelativeLayout)edits.get(idx +1);
+            RelativeLayout prev = edits.get(idx - 1);
+            RelativeLayout actual = edits.get(idx +1);
 
             RelativeLayout.LayoutParams lEdit = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -331,7 +324,6 @@ public class QualificationFragment extends Fragment {
 
         if ( getActivity( ).getCurrentFocus( ) != null ) {
 
-            getActivity( ) ;
             InputMethodManager inputManager = (InputMethodManager) getActivity( ).getSystemService( Context.INPUT_METHOD_SERVICE ) ;
             inputManager.hideSoftInputFromWindow( getActivity( ).getCurrentFocus( ).getWindowToken( ), 0 ) ;
         }

@@ -92,9 +92,8 @@ public class ReferenceFragment extends Fragment {
 
         if ( textPrim.length( ) > 0 ) {
 
-            Integer idSequence = 1 ;
             ContentValues values = new ContentValues( ) ;
-            values.put( "id", idSequence ) ;
+            values.put( "id", 1 ) ;
             values.put( "descricao", textPrim ) ;
 
             hasError = ( dataBase.insert( "Reference", null, values ) == -1 );
@@ -115,10 +114,8 @@ public class ReferenceFragment extends Fragment {
 
             if ( text.length() > 0 ) {
 
-                Integer idSequence = 1 ;
-
                 ContentValues values = new ContentValues( ) ;
-                values.put( "id", idSequence ) ;
+                values.put( "id", 1 ) ;
                 values.put( "descricao", text ) ;
 
                 if ( dataBase.insert( "Reference", null, values ) == -1 ) {
@@ -198,8 +195,6 @@ public class ReferenceFragment extends Fragment {
 
         lContentParent.topMargin = margin ;
         newEdit.setLayoutParams(lContentParent);
-
-        final EditText edit = (EditText)newEdit.findViewById(R.id.editText1);
 
         TextView remove = (TextView) newEdit.findViewById(R.id.remove_field);
 
@@ -283,7 +278,7 @@ public class ReferenceFragment extends Fragment {
         // field needs no change.
         if(idx == 0 &&  idx < edits.size() -1 ){
 
-            RelativeLayout actual = (RelativeLayout)edits.get(idx +1);
+            RelativeLayout actual = edits.get(idx +1);
             RelativeLayout.LayoutParams lEdit = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             lEdit.addRule(RelativeLayout.BELOW, editPrim.getId());
@@ -292,8 +287,8 @@ public class ReferenceFragment extends Fragment {
 
         }else if(idx < edits.size() -1 ){
 
-            RelativeLayout prev = (RelativeLayout)edits.get(idx - 1);
-            RelativeLayout actual = (RelativeLayout)edits.get(idx +1);
+            RelativeLayout prev = edits.get(idx - 1);
+            RelativeLayout actual = edits.get(idx +1);
 
             RelativeLayout.LayoutParams lEdit = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -314,7 +309,6 @@ public class ReferenceFragment extends Fragment {
 
         if ( getActivity( ).getCurrentFocus( ) != null ) {
 
-            getActivity( ) ;
             InputMethodManager inputManager = (InputMethodManager) getActivity( ).getSystemService( Context.INPUT_METHOD_SERVICE ) ;
             inputManager.hideSoftInputFromWindow( getActivity( ).getCurrentFocus( ).getWindowToken( ), 0 ) ;
         }

@@ -196,8 +196,7 @@ public class MembershipService {
         User user = this.getLoggedInUser();
         SharedPreferences settings = mContext.getSharedPreferences(APP_STATE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        String serializedUser = null;
-        editor.putString(LOGGED_IN_USER, serializedUser);
+        editor.putString(LOGGED_IN_USER, null);
         editor.apply();
 
         String API_URL = mContext.getResources().getString(R.string.api_url);
