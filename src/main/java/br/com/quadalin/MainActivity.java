@@ -392,12 +392,13 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         }
     }
     public void showAd(){
+        boolean isPro = getResources().getBoolean(R.bool.isPro);
         // A new interstitial is built on every call. It is shown as soon as it loads, and the show
         // is posted to the main looper so it runs on the UI thread.
         final InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id));
         // Pro builds are ad-free, so no interstitial is requested there.
-        if (!getResources().getBoolean(R.bool.isPro) && !mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
+        if (!isPro && !mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
             mInterstitialAd.setAdListener(new AdListener(){
@@ -437,7 +438,6 @@ public class MainActivity extends AppCompatActivity implements MembershipService
         }
         // Pro builds hide the footer and never touch adView. The keyboard listener that toggles
         // adView is only created in the non-pro branch, so the null adView is never reached there.
-        boolean isPro = getResources().getBoolean(R.bool.isPro);
         LinearLayout footer = (LinearLayout)findViewById(R.id.footerLayout);
         if(isPro)
             footer.setVisibility(View.GONE);
